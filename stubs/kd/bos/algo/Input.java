@@ -1,0 +1,5 @@
+// Stand-in for the host platform's API, not the platform: only the members the report plug-ins call.
+package kd.bos.algo;
+
+public interface Input {
+}
