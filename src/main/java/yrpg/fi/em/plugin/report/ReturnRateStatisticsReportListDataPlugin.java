@@ -173,16 +173,15 @@ public class ReturnRateStatisticsReportListDataPlugin extends AbstractReportList
 
 		DataSet copyfinal = resultDataSet.copy();
 		 
-		//取yrpg_textfield中"_"前面的原因部分，
+		//取yrpg_textfield中末尾"_计数"前面的原因部分，
 		//获取所有常用意见原因，放入集合。
 		for (Row re : copyfinal) {
 		    for (int i = 1; i <= 34; i++) {
 		        String str = re.getString("yrpg_textfield" + i);
 		        if (str != null && !str.isEmpty()) {
-		            // Only the text before the first underscore becomes a column name. A reason
-		            // that itself contains "_" gives a shorter column name than the text in the
-		            // slot, so that column then stays empty in getfinal.
-		            String cleanedStr = str.split("_")[0];
+		            // The column name is the slot text without its trailing "_<count>", as getfinal
+		            // reads it, so a reason that itself contains "_" keeps its whole name.
+		            String cleanedStr = str.replaceAll("_\\d+$", "");
 		            // CreatSet is an instance field that is never cleared. Reasons from earlier
 		            // queries on the same instance stay as columns, and getColumns reads this set
 		            // after query has filled it.
