@@ -15,13 +15,10 @@ public class Row {
 	}
 
 	public String getString(String field) {
-		Object value = values[dataSet.index(field)];
-		return value == null ? null : String.valueOf(value);
+		return (String) DataType.StringType.convert(values[dataSet.index(field)]);
 	}
 
 	public Long getLong(String field) {
-		Object value = values[dataSet.index(field)];
-		return value == null ? null
-				: value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
+		return (Long) DataType.LongType.convert(values[dataSet.index(field)]);
 	}
 }
