@@ -11,13 +11,21 @@ public class Algo {
 		return new Algo();
 	}
 
-	/** The rows of all inputs, in the columns of the first. */
+	/** The rows of all inputs, in the columns of the first; a value not of its column's type fails. */
 	public DataSet createDataSet(Input[] inputs) {
+		Field[] fields = ((CollectionInput) inputs[0]).getRowMeta().getFields();
 		List<Object[]> rows = new ArrayList<>();
 		for (Input input : inputs) {
-			rows.addAll(((CollectionInput) input).getRows());
+			for (Object[] row : ((CollectionInput) input).getRows()) {
+				for (int i = 0; i < fields.length; i++) {
+					if (row[i] != null && !row[i].equals(fields[i].getDataType().convert(row[i]))) {
+						throw new IllegalArgumentException(fields[i].getName() + " can't hold " + row[i].getClass().getSimpleName());
+					}
+				}
+				rows.add(row);
+			}
 		}
-		return new DataSet(((CollectionInput) inputs[0]).getRowMeta().getFields(), rows);
+		return new DataSet(fields, rows);
 	}
 
 	public DataSetBuilder createDataSetBuilder(RowMeta rowMeta) {

@@ -18,6 +18,10 @@ public class Row {
 		return (String) DataType.StringType.convert(values[dataSet.index(field)]);
 	}
 
+	public Integer getInteger(String field) {
+		return (Integer) DataType.IntegerType.convert(values[dataSet.index(field)]);
+	}
+
 	public Long getLong(String field) {
 		return (Long) DataType.LongType.convert(values[dataSet.index(field)]);
 	}

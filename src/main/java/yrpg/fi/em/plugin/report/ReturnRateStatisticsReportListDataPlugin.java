@@ -175,6 +175,7 @@ public class ReturnRateStatisticsReportListDataPlugin extends AbstractReportList
 		 
 		//取yrpg_textfield中末尾"_计数"前面的原因部分，
 		//获取所有常用意见原因，放入集合。
+		CreatSet.clear();
 		for (Row re : copyfinal) {
 		    for (int i = 1; i <= 34; i++) {
 		        String str = re.getString("yrpg_textfield" + i);
@@ -182,9 +183,8 @@ public class ReturnRateStatisticsReportListDataPlugin extends AbstractReportList
 		            // The column name is the slot text without its trailing "_<count>", as getfinal
 		            // reads it, so a reason that itself contains "_" keeps its whole name.
 		            String cleanedStr = str.replaceAll("_\\d+$", "");
-		            // CreatSet is an instance field that is never cleared. Reasons from earlier
-		            // queries on the same instance stay as columns, and getColumns reads this set
-		            // after query has filled it.
+		            // CreatSet is an instance field, cleared above so it holds only this query's
+		            // reasons; getColumns reads this set after query has filled it.
 		            CreatSet.add(cleanedStr);
 		        }
 		    }

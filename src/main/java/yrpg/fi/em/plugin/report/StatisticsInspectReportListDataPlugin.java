@@ -234,8 +234,8 @@ public class StatisticsInspectReportListDataPlugin extends AbstractReportListDat
         }
 
 
-        // pointdata keys are strings, but GetResultDataSetType writes getRWid() into a LongType
-        // qualitycheck column so it can be joined with the Long id from task_taskhistory.
+        // pointdata keys are strings, and GetResultDataSetType turns getRWid() into a Long for the
+        // LongType qualitycheck column so it can be joined with the Long id from task_taskhistory.
         DataSet dataSet1= GetResultDataSetType(pointdata);
         // This is a left join, so task history rows with no matching taskid stay in the result
         // with a null qualitycheck.
@@ -287,7 +287,7 @@ public class StatisticsInspectReportListDataPlugin extends AbstractReportListDat
                     new QFilter[]{new QFilter("id", "=", userid)}).getString("number");
             resultValue[1] = number;
 
-            resultValue[2] =da.getString("yrpg_userid");
+            resultValue[2] =userid;
 
 
             //计算
@@ -310,14 +310,13 @@ public class StatisticsInspectReportListDataPlugin extends AbstractReportListDat
                 // so it can hold the formatted text.
                 resultValue[12] = rejectRatePercent;
             }
-            // The fault columns are read as strings, but DATATYPE3 declares them IntegerType.
-            resultValue[5] = da.getString("yrpg_textfield1");
-            resultValue[6] = da.getString("yrpg_textfield2");
-            resultValue[7] = da.getString("yrpg_textfield3");
-            resultValue[8] = da.getString("yrpg_textfield4");
-            resultValue[9] = da.getString("yrpg_textfield5");
-            resultValue[10] = da.getString("yrpg_textfield6");
-            resultValue[11] = da.getString("yrpg_textfield7");
+            resultValue[5] = da.getInteger("yrpg_textfield1");
+            resultValue[6] = da.getInteger("yrpg_textfield2");
+            resultValue[7] = da.getInteger("yrpg_textfield3");
+            resultValue[8] = da.getInteger("yrpg_textfield4");
+            resultValue[9] = da.getInteger("yrpg_textfield5");
+            resultValue[10] = da.getInteger("yrpg_textfield6");
+            resultValue[11] = da.getInteger("yrpg_textfield7");
             // 将 resultValue 添加到集合中
 
             coll.add(resultValue);
@@ -346,7 +345,7 @@ public class StatisticsInspectReportListDataPlugin extends AbstractReportListDat
             Object[] resultValue = new Object[FIELD.length];
             // 填充数据
             datacount value = entry.getValue();
-            resultValue[0] = value.getRWid();
+            resultValue[0] = Long.valueOf(value.getRWid());
             resultValue[1] = value.getIfHG();
             resultValue[2] = value.getIfbHG();
             resultValue[3] = value.getYrpg_textfield1();
