@@ -6,7 +6,7 @@ public class DataType {
 	public static final DataType IntegerType = new DataType();
 	public static final DataType LongType = new DataType();
 
-	protected DataType() {
+	private DataType() {
 	}
 
 	/** The value as a column of this type holds it: "123" in a LongType column becomes 123L. */

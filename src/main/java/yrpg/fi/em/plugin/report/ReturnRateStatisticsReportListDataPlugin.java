@@ -17,7 +17,6 @@ import kd.bos.algo.Input;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.bos.algo.RowMetaFactory;
-import kd.bos.algo.datatype.DateType;
 import kd.bos.algo.input.CollectionInput;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -198,20 +197,20 @@ public class ReturnRateStatisticsReportListDataPlugin extends AbstractReportList
 	DataSet getfinal(DataSet copyfinal) {
 		//创建表单字段对象。
 		ArrayList<Field> fieldArrayList = new ArrayList<Field>();
-		fieldArrayList.add(new Field("yrpg_accountingorg",DateType.StringType));
-		fieldArrayList.add(new Field("yrpg_org",DateType.StringType));
-		fieldArrayList.add(new Field("yrpg_usernumber",DateType.StringType));
-		fieldArrayList.add(new Field("yrpg_username",DateType.StringType));
-		fieldArrayList.add(new Field("yrpg_passgcount",DateType.StringType));
-		fieldArrayList.add(new Field("yrpg_reallcount",DateType.StringType));
-		fieldArrayList.add(new Field("yrpg_otherreallcount",DateType.StringType));
-		fieldArrayList.add(new Field("yrpg_rate",DateType.StringType));
+		fieldArrayList.add(new Field("yrpg_accountingorg",DataType.StringType));
+		fieldArrayList.add(new Field("yrpg_org",DataType.StringType));
+		fieldArrayList.add(new Field("yrpg_usernumber",DataType.StringType));
+		fieldArrayList.add(new Field("yrpg_username",DataType.StringType));
+		fieldArrayList.add(new Field("yrpg_passgcount",DataType.StringType));
+		fieldArrayList.add(new Field("yrpg_reallcount",DataType.StringType));
+		fieldArrayList.add(new Field("yrpg_otherreallcount",DataType.StringType));
+		fieldArrayList.add(new Field("yrpg_rate",DataType.StringType));
 		
 		// HashSet order is not fixed, so reason columns can come out in a different order from one
 		// run to the next. The fixed columns always come first.
 		for (Object column : CreatSet) {
 			String col=(String)column;
-			Field field = new Field(col,DateType.StringType);
+			Field field = new Field(col,DataType.StringType);
 			fieldArrayList.add(field);
 		}
 		Field[] fields = new Field[fieldArrayList.size()];//创建size大小的字段数组fields
