@@ -189,9 +189,7 @@ public class ReturnRateStatisticsReportListDataPlugin extends AbstractReportList
 		    }
 		}		
 		
-		DataSet ge = getfinal(resultDataSet);
-		
-		return ge;
+		return getfinal(resultDataSet);
 	}
 	
 	DataSet getfinal(DataSet copyfinal) {
@@ -288,8 +286,7 @@ public class ReturnRateStatisticsReportListDataPlugin extends AbstractReportList
 		    
 
 		}
-		DataSet build = dataSetBuilder.build();
-		return build;
+		return dataSetBuilder.build();
 	}
 
 	
@@ -342,8 +339,7 @@ public class ReturnRateStatisticsReportListDataPlugin extends AbstractReportList
 		//构建数据集
 		RowMeta rowMeta = RowMetaFactory.createRowMeta(FIELD2,DATATYPE2);
 		CollectionInput inputs = new CollectionInput(rowMeta,coll);
-		DataSet datasett = Algo.create(this.getClass().getName()).createDataSet(new Input[] {inputs});
-		return datasett;
+		return Algo.create(this.getClass().getName()).createDataSet(new Input[] {inputs});
 	}
 	
 	DataSet getResultDataSet(DataSet ha,HashSet actorgSet,HashSet orgSet) {
@@ -496,8 +492,7 @@ public class ReturnRateStatisticsReportListDataPlugin extends AbstractReportList
 		// 构建数据集
 		RowMeta rowMeta = RowMetaFactory.createRowMeta(FIELDS, DATATYPES);
 		CollectionInput inputs = new CollectionInput(rowMeta, coll);
-		DataSet datasett = Algo.create(this.getClass().getName()).createDataSet(new Input[] { inputs });
-		return datasett;
+		return Algo.create(this.getClass().getName()).createDataSet(new Input[] { inputs });
 	}
 
 	

@@ -264,9 +264,7 @@ public class StatisticsInspectReportListDataPlugin extends AbstractReportListDat
 
 
         //得到不良率
-        DataSet LastDataSetff = FinalDataSetType(finish2);
-
-        return LastDataSetff;
+        return FinalDataSetType(finish2);
     }
 
     /**
@@ -329,8 +327,7 @@ public class StatisticsInspectReportListDataPlugin extends AbstractReportListDat
 
         CollectionInput inputs = new CollectionInput(rowMeta, coll);
 
-        DataSet datasett = Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
-        return datasett;
+        return Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
 
     }
 
@@ -370,8 +367,7 @@ public class StatisticsInspectReportListDataPlugin extends AbstractReportListDat
 
         CollectionInput inputs = new CollectionInput(rowMeta, coll);
 
-        DataSet datasett = Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
-        return datasett;
+        return Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
 
     }
     /**
@@ -381,8 +377,7 @@ public class StatisticsInspectReportListDataPlugin extends AbstractReportListDat
     private String getPointname(long pointid)
     {
         DynamicObject object = BusinessDataServiceHelper.loadSingle(Long.valueOf(pointid), "task_checkingpoint", "number");
-        String number = object.getString("number");
-        return number;
+        return object.getString("number");
     }
 
     //转换类型
@@ -417,8 +412,7 @@ public class StatisticsInspectReportListDataPlugin extends AbstractReportListDat
 
         CollectionInput inputs = new CollectionInput(rowMeta, coll);
 
-        DataSet datasett = Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
-        return datasett;
+        return Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
 
     }
 
