@@ -295,13 +295,13 @@ public class ReturnRateStatisticsReportListDataPlugin extends AbstractReportList
 		getQueryParam().getFilter();
 		// 父类已制作内容
 		List<AbstractReportColumn> reportColumnList = super.getColumns(columns);
-		addDateColumn(reportColumnList, CreatSet);
+		addReasonColumns(reportColumnList, CreatSet);
 		return reportColumnList;
 	}
 	/**
 	 * 处理列
 	 */
-	private void addDateColumn(List<AbstractReportColumn> reportColumnList, HashSet CreatSet) {
+	private void addReasonColumns(List<AbstractReportColumn> reportColumnList, HashSet CreatSet) {
 		for(Object se : CreatSet) {
 			// An empty reason is not turned into a column.
 			if("".equals(se)) {
@@ -312,15 +312,15 @@ public class ReturnRateStatisticsReportListDataPlugin extends AbstractReportList
 			}
 		}
 	}
-	private ReportColumn addColumn(String dateKey) {
-		ReportColumn endRpt = new ReportColumn();
-		endRpt.setCaption(new LocaleString(dateKey));
-		endRpt.setWidth(new LocaleString("50"));
-		endRpt.setFieldKey(dateKey);
-		endRpt.setFieldType("text");
+	private ReportColumn addColumn(String reason) {
+		ReportColumn reasonColumn = new ReportColumn();
+		reasonColumn.setCaption(new LocaleString(reason));
+		reasonColumn.setWidth(new LocaleString("50"));
+		reasonColumn.setFieldKey(reason);
+		reasonColumn.setFieldType("text");
 		// Sets the scale on a text column so reason columns share one display setting.
-		endRpt.setScale(10);
-		return endRpt;
+		reasonColumn.setScale(10);
+		return reasonColumn;
 	}
 	
 	DataSet transformdatasettype(DataSet RWGLDataSet) {
